@@ -1,0 +1,5 @@
+package com.d.appslock;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
