@@ -127,7 +127,11 @@ public class CheckLoginPatterActivity extends LockPatternActivity {
 		String pattern_sha1 = LockPatternUtils.patternToSha1(pattern);
 		String pattern_string = LockPatternUtils.patternToString(pattern);
 
-		Pattern patternOld = getPatterns().get(0);
+		List<Pattern> patterns = getPatterns();
+		if (patterns.size() <= 0) {
+			return;
+		}
+		Pattern patternOld = patterns.get(0);
 
 		if (pattern_sha1.equals(patternOld.getPattern_sha1()) && pattern_string.equals(patternOld.getPattern_string())) {
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);

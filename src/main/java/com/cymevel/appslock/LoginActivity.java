@@ -159,7 +159,7 @@ public class LoginActivity extends Activity {
     public OnClickListener btnPassPatternOnClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(context, InsertPatternActivity.class);
+            Intent intent = new Intent(context, SetPasswordPatternActivity.class);
             startActivity(intent);
         }
     };
