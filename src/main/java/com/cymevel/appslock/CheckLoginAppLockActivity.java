@@ -77,22 +77,21 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 			
 			if( DOld!= null && DCur !=null)
 			{
-				@SuppressWarnings("deprecation")
-				long SecCurrent = (DCur.getMonth()-1) * 30 + (DCur.getDay()-1) *24 + (DCur.getMinutes()-1)*60 + DCur.getSeconds()*60;
-				@SuppressWarnings("deprecation")
-				long SecOld = (DOld.getMonth()-1) * 30 + (DOld.getDay()-1) *24 + (DOld.getMinutes()-1)*60 + DOld.getSeconds()*60;
+				long SecCurrent = DCur.getTime() / 1000;
+				long SecOld = DOld.getTime() / 1000;
 				
 				long timer = SecCurrent - SecOld;
 				
 				if (timer < 30 && timer > 0) {
 					lockPatternView.setVisibility(View.GONE);
-					CommonUtils.timerStick = (int) timer;
+					CommonUtils.timerStick = 30 - (int) timer;
 					lockTextInfo.setText(getResources().getString(R.string.time_remaining) + String.valueOf(CommonUtils.timerStick));
 					checkLoginFailed = new CheckLoginFailed();
 					if (CommonUtils.timer!= null) {
 						Log.i("mapp", "---> timeShared");
 					    CommonUtils.timer.cancel();
 						CommonUtils.timer.purge();
+						CommonUtils.timer = null;
 					} 
 					if(CommonUtils.timer == null) {
 						Log.i("mapp", "---> timeShared Start");
