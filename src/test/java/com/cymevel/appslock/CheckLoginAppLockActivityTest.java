@@ -89,6 +89,7 @@ public class CheckLoginAppLockActivityTest {
     @Test
     public void reopenedDuringTheCountdownItResumesWithTheSecondsLeft() throws Exception {
         fourWrongPatterns();
+        TestSupport.waitFor(() -> lock.lockPatternView.getVisibility() == View.GONE);
         lock.onBackPressed();
         // ten seconds into the lock-out
         String tenSecondsAgo = new SimpleDateFormat(CommonUtils.formatDateTime).format(new Date(System.currentTimeMillis() - 10000));
