@@ -82,7 +82,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 				
 				long timer = SecCurrent - SecOld;
 				
-				if (timer < 30 && timer > 0) {
+				if (timer < 30 && timer >= 0) {
 					lockPatternView.setVisibility(View.GONE);
 					CommonUtils.timerStick = 30 - (int) timer;
 					lockTextInfo.setText(getResources().getString(R.string.time_remaining) + String.valueOf(CommonUtils.timerStick));
@@ -229,7 +229,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 			
 		} catch (Exception e) {
 			finish();
-		    Log.i("mapp", e.getMessage());
+		    Log.i("mapp", String.valueOf(e.getMessage()));
 		 
 		}
 	}

@@ -122,6 +122,7 @@ public class CheckLoginPatterActivity extends LockPatternActivity {
 		if (pattern.size() < 4) {
 			lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 			lockTextInfo.setText(R.string.connect_4dots_message);
+			return;
 		}
 
 		String pattern_sha1 = LockPatternUtils.patternToSha1(pattern);

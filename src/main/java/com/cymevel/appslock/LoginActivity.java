@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -18,8 +19,13 @@ import com.cymevel.appslock.utils.CommonFunctions;
 import com.cymevel.appslock.utils.CommonUtils;
 import com.cymevel.appslock.utils.SharedPreferencesUtility;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class LoginActivity extends Activity {
 
@@ -30,6 +36,7 @@ public class LoginActivity extends Activity {
     private String password;
     private SharedPreferences prefs;
     private String passwordKey = "PasswordKey";
+    private String passwordSaltKey = "PasswordSalt";
     private int count = 0;
 
     private Timer timer;
@@ -64,6 +71,10 @@ public class LoginActivity extends Activity {
         }
 
         context = getApplicationContext();
+        if (!password.equals("") && !prefs.contains(passwordSaltKey)) {
+            // saved in plain text before passwords were hashed
+            password = savePassword(password);
+        }
 
         btnExit.setOnClickListener(new OnClickListener() {
             @Override
@@ -100,7 +111,7 @@ public class LoginActivity extends Activity {
                 if (password.equals("")) {
                     CheckNewPassword(editPassword);
                 } else {
-                    if (editPassword.equals(password)) {
+                    if (hashPassword(editPassword, prefs.getString(passwordSaltKey, "")).equals(password)) {
                         if (editNewPass.getVisibility() == View.GONE) {
                             Intent intent = new Intent(context, MainActivity.class);
                             startActivity(intent);
@@ -113,6 +124,9 @@ public class LoginActivity extends Activity {
                         if (count > 3) {
                             Toast.makeText(context, getResources().getString(R.string.lock_one_minute), Toast.LENGTH_SHORT).show();
 
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             timer = new Timer();
                             checkLoginFailed = new CheckLoginFailed();
                             timer.schedule(checkLoginFailed, 10, CommonUtils.timerFailed);
@@ -134,20 +148,39 @@ public class LoginActivity extends Activity {
             Toast.makeText(context, getResources().getString(R.string.pass_not_space), Toast.LENGTH_SHORT).show();
         } else {
             if (editPassword.equals(editPasswordConfirm)) {
-                Editor editor = prefs.edit();
-                editor.putString(passwordKey, editPassword);
-                editor.commit();
+                savePassword(editPassword);
 
                 Intent intent = new Intent(context, MainActivity.class);
                 startActivity(intent);
-
-                CommonUtils.PASSWORD = editPassword;
-                SharedPreferencesUtility.savePreferences("keypassword", editPassword, context);
             } else {
                 Toast.makeText(context, getResources().getString(R.string.wrong_pass_confirm), Toast.LENGTH_SHORT).show();
             }
         }
 
+    }
+
+    /** Saves only a salted hash of the password, in both preference files, and returns the hash. */
+    private String savePassword(String newPassword) {
+        String salt = prefs.getString(passwordSaltKey, Long.toHexString(new SecureRandom().nextLong()));
+        String hash = hashPassword(newPassword, salt);
+        Editor editor = prefs.edit();
+        editor.putString(passwordSaltKey, salt);
+        editor.putString(passwordKey, hash);
+        editor.commit();
+
+        CommonUtils.PASSWORD = hash;
+        SharedPreferencesUtility.savePreferences(CommonUtils.KEY_PASSWORD, hash, context);
+        return hash;
+    }
+
+    private String hashPassword(String pass, String salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(pass.toCharArray(), salt.getBytes(), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override

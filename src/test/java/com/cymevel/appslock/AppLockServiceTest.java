@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Collections;
@@ -60,10 +61,10 @@ public class AppLockServiceTest {
     }
 
     @Test
-    public void locksTheForegroundAppThatIsNotWhiteListedUntilTheScreenGoesOff() throws Exception {
+    public void locksTheForegroundAppThatIsNotWhiteListedUntilTheScreenGoesOffOrTheServiceIsDestroyed() throws Exception {
         SharedPreferencesUtility.savePreferences("whitelist", "com.alpha;", app());
         inForeground("com.alpha");
-        Robolectric.setupService(AppLockService.class);
+        ServiceController<AppLockService> service = Robolectric.buildService(AppLockService.class).create();
         assertTrue(Constants.WHITE_LIST.contains("com.alpha"));
         twoLooks();
         assertNull(shadowApp.getNextStartedActivity());
@@ -83,7 +84,12 @@ public class AppLockServiceTest {
 
         screen(Intent.ACTION_SCREEN_ON);
         TestSupport.waitFor(() -> shadowApp.peekNextStartedActivity() != null);
-        screen(Intent.ACTION_SCREEN_OFF);
+
+        service.destroy();
+        Thread.sleep(600);
+        shadowApp.clearNextStartedActivities();
+        twoLooks();
+        assertNull(shadowApp.getNextStartedActivity());
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.cymevel.appslock;
 import static com.cymevel.appslock.TestSupport.app;
 import static com.cymevel.appslock.TestSupport.componentOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,12 +55,28 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aFirstPasswordAndTheSameConfirmationAreSavedAndOpenMain() {
+    public void aFirstPasswordAndTheSameConfirmationAreSavedHashedAndOpenMain() {
         enter(R.id.input_password, "1234");
         enter(R.id.input_password_confirm, "1234");
 
         assertEquals(MainActivity.class.getName(), clickLogin());
-        assertEquals("1234", SharedPreferencesUtility.getStringPreferences("keypassword", "", app()));
+        assertSavedOnlyHashed("1234");
+    }
+
+    private void assertSavedOnlyHashed(String password) {
+        String saved = SharedPreferencesUtility.getStringPreferences("keypassword", "", app());
+        assertFalse(saved.isEmpty() || saved.equals(password));
+        assertFalse(login.getPreferences(Context.MODE_PRIVATE).getAll().containsValue(password));
+    }
+
+    @Test
+    public void aPasswordSavedInPlainTextStillOpensMainAndIsThenSavedHashed() {
+        login.getPreferences(Context.MODE_PRIVATE).edit().putString("PasswordKey", "1234").commit();
+        login = Robolectric.setupActivity(LoginActivity.class);
+        assertSavedOnlyHashed("1234");
+
+        enter(R.id.input_password, "1234");
+        assertEquals(MainActivity.class.getName(), clickLogin());
     }
 
     @Test

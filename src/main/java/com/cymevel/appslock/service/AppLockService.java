@@ -59,6 +59,7 @@ public class AppLockService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		unregistBroadcastReceives();
+		cancelTimer();
 	}
 	
 	private void startTimer(){

@@ -20,7 +20,7 @@ public class ScreenOnOffListener extends BroadcastReceiver {
             Log.w("mapp", mState);
             if (mState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                 String phoneNumber = b.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                Log.w("mapp", phoneNumber);
+                Log.w("mapp", String.valueOf(phoneNumber));
             }
 
         }
