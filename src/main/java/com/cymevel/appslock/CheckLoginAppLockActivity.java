@@ -68,7 +68,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 		}
 		
 		// Resume a lockout countdown that is still running
-		String CheckTime = SharedPreferencesUtility.getStringPreferences("CheckLockApp", "100",context);
+		String CheckTime = SharedPreferencesUtility.getStringPreferences(CommonUtils.KEY_CHECK_LOCK_APP, "100",context);
 		if (!CheckTime.equals("100")) {
 			String CurrentTime = CommonFunctions.getCurrentDateTime();
 			
@@ -163,7 +163,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 		    	CommonUtils.timer = new Timer();
 		    	CommonUtils.timer.schedule(checkLoginFailed, 10, CommonUtils.timeStask);
 		    	
-		    	SharedPreferencesUtility.savePreferences("CheckLockApp", CommonFunctions.getCurrentDateTime(),context);
+		    	SharedPreferencesUtility.savePreferences(CommonUtils.KEY_CHECK_LOCK_APP, CommonFunctions.getCurrentDateTime(),context);
 		    	
 		    	Toast.makeText(context, getString(R.string.time_lock), Toast.LENGTH_LONG).show();
 		    }
@@ -191,7 +191,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 						CommonUtils.countFailed = 0;
 						lockTextInfo.setText("");
 						lockPatternView.setVisibility(View.VISIBLE);
-						SharedPreferencesUtility.savePreferences("CheckLockApp", "100",context);
+						SharedPreferencesUtility.savePreferences(CommonUtils.KEY_CHECK_LOCK_APP, "100",context);
 					}
 				}
 				
@@ -206,7 +206,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 	 */
 	private void checkLogin(){
 		if (CommonUtils.PASSWORD.equals("")) {
-			CommonUtils.PASSWORD = SharedPreferencesUtility.getStringPreferences("keypassword", "", this.getApplicationContext());
+			CommonUtils.PASSWORD = SharedPreferencesUtility.getStringPreferences(CommonUtils.KEY_PASSWORD, "", this.getApplicationContext());
 		} 
 		
 		try {
@@ -216,8 +216,8 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 
 			if(!Constants.WHITE_LIST.contains(CommonUtils.lastRunningPackage))
 				Constants.WHITE_LIST.add(CommonUtils.lastRunningPackage);
-			if(!Constants.WHITE_LIST.contains("com.android.phone"))
-				Constants.WHITE_LIST.add("com.android.phone");
+			if(!Constants.WHITE_LIST.contains(Constants.PHONE_PACKAGE_NAME))
+				Constants.WHITE_LIST.add(Constants.PHONE_PACKAGE_NAME);
 
 			Intent Newintent = new Intent();
 			Newintent.setComponent(new ComponentName( CommonUtils.lastRunningPackage,CommonUtils.lastRunningActivity));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cymevel.appslock.utils.CommonUtils;
 import com.cymevel.appslock.utils.SharedPreferencesUtility;
 
 public class SplashScreenActivity extends Activity {
@@ -12,7 +13,7 @@ public class SplashScreenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean isLogin = SharedPreferencesUtility.getBooleanPreferences("islogin", false, getApplicationContext());
+		boolean isLogin = SharedPreferencesUtility.getBooleanPreferences(CommonUtils.IS_LOGIN, false, getApplicationContext());
 		Intent intent;
 		if (isLogin) {
 			intent = new Intent(getApplicationContext(), CheckLoginPatterActivity.class);

@@ -26,16 +26,16 @@ public class ActivityStartingHandler implements ActivityStartingListener {
 		this.mContext = context;
 		this.handler = new Handler();
 		this.mAm = (ActivityManager) mContext
-				.getSystemService(mContext.ACTIVITY_SERVICE);
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		CommonUtils.lastRunningPackage = getRunningPackage();
 		context.registerReceiver(new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String packagename = intent.getStringExtra("com.handroid.appslock.extra.package.name");
+				String packagename = intent.getStringExtra(CommonUtils.EXTRA_PACKAGE_NAME);
 				CommonUtils.lastRunningPackage = packagename;
 			}
-		}, new IntentFilter("com.handroid.appslock.applicationpassedtest"));
+		}, new IntentFilter(CommonUtils.ACTION_APPLICATION_PASSED));
 
 	}
 

@@ -67,16 +67,16 @@ public class AppLockService extends Service{
 		timer.scheduleAtFixedRate(new TimerTask() {
 			  @Override
 			  public void run() {
-				  if (Build.VERSION.SDK_INT > 19) {
+				  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					  ApplicationEntity entity = CommonFunctions.getPackageCurrentRunning(context);
-					  if (entity != null && !entity.getActivityName().contains(".CheckLoginAppLockActivity"))
+					  if (entity != null && !entity.getActivityName().contains(Constants.lockScreenActivityName))
 	                  	mListener.onActivityStarting(entity.getPackageName(), entity.getActivityName());
 				  } else {
 					  List<ActivityManager.RunningTaskInfo> topTask = activityManager.getRunningTasks(10); 
 	                  
 	                  String topRunningPkg = topTask.get(0).topActivity.getPackageName();
 	                  String activityName = topTask.get(0).topActivity.getClassName();
-	                  if (!activityName.contains(".CheckLoginAppLockActivity") && mListener != null && !topRunningPkg.equals(GetPackageHomeLauncher()) && !topRunningPkg.equals(getApplicationContext().getPackageName())){
+	                  if (!activityName.contains(Constants.lockScreenActivityName) && mListener != null && !topRunningPkg.equals(GetPackageHomeLauncher()) && !topRunningPkg.equals(getApplicationContext().getPackageName())){
 	                      if(!activityName.contains(CommonUtils.loginActivity))
 	                    	  mListener.onActivityStarting(topRunningPkg, activityName);  
 	                  } 

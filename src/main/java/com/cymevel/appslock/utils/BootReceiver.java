@@ -17,7 +17,7 @@ public class BootReceiver extends BroadcastReceiver {
             Log.i("mapp", ">>>Boot complete!!!");
             // Only BOOT_COMPLETED starts AppLockService. Any other action delivered here is logged
             // as a boot and then ignored.
-            if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
                 Intent intentStartService = new Intent(context, AppLockService.class);
                 context.startService(intentStartService);
             }

@@ -70,7 +70,7 @@ public class CommonFunctions {
     public static String getCurrentDateTime() {
         // Gives 14 digits in the same pattern as CommonUtils.formatDateTime, so convertToDateTime
         // can read the result back. A time of 15:05:09 ends in "150509".
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat(CommonUtils.formatDateTime);
         String currentDateandTime = sdf.format(new Date());
         return currentDateandTime;
     }

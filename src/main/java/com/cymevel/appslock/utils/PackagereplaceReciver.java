@@ -17,7 +17,7 @@ public class PackagereplaceReciver extends BroadcastReceiver {
         this.context = context;
         // Only package add or remove refreshes the list. Other actions leave
         // Constants.listResolverInfoApp unchanged.
-        if (strAction.equals("android.intent.action.PACKAGE_ADDED") || strAction.equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (strAction.equals(Intent.ACTION_PACKAGE_ADDED) || strAction.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             Intent intentMain = new Intent(Intent.ACTION_MAIN, null);
             intentMain.addCategory(Intent.CATEGORY_LAUNCHER);
             Constants.listResolverInfoApp = context.getPackageManager().queryIntentActivities(intentMain, 0);
