@@ -71,8 +71,7 @@ public class CommonFunctions {
         // Gives 14 digits in the same pattern as CommonUtils.formatDateTime, so convertToDateTime
         // can read the result back. A time of 15:05:09 ends in "150509".
         SimpleDateFormat sdf = new SimpleDateFormat(CommonUtils.formatDateTime);
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     /**
@@ -98,8 +97,7 @@ public class CommonFunctions {
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
 
         try {
-            List<ActivityManager.RunningAppProcessInfo> appProcesses = runningAppProcesses;
-            for (ActivityManager.RunningAppProcessInfo info : appProcesses) {
+            for (ActivityManager.RunningAppProcessInfo info : runningAppProcesses) {
                 if (!CommonUtils.listProcess.contains(info.processName)) {
                     CommonUtils.listProcess.add(info.processName);
                 }
@@ -116,7 +114,7 @@ public class CommonFunctions {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {
-            if (processInfo.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 if (!CommonUtils.listProcess.contains(processInfo.processName)) {
                     CommonUtils.listProcess.add(processInfo.processName);
                 }
@@ -129,12 +127,10 @@ public class CommonFunctions {
      * null when that process name matches no launcher package.
      */
     public static ApplicationEntity getPackageCurrentRunning(final Context context) {
-        ApplicationEntity applicationEntity = null;
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningTaskInfo = mActivityManager.getRunningAppProcesses();
         String packageName = runningTaskInfo.get(0).processName;
-        applicationEntity = CommonFunctions.getApplicationByPackageName(packageName, context);
-        return applicationEntity;
+        return CommonFunctions.getApplicationByPackageName(packageName, context);
     }
 
     public static void getAllApplication(final Context context) {

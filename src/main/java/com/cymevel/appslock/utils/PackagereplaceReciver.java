@@ -23,11 +23,9 @@ public class PackagereplaceReciver extends BroadcastReceiver {
             Constants.listResolverInfoApp = context.getPackageManager().queryIntentActivities(intentMain, 0);
             // Sorts launcher activities by visible label, ignoring case. Each comparison loads
             // both labels again from the package manager.
-            Collections.sort(Constants.listResolverInfoApp, new Comparator() {
+            Collections.sort(Constants.listResolverInfoApp, new Comparator<ResolveInfo>() {
                 @Override
-                public int compare(Object obj1, Object obj2) {
-                    ResolveInfo p1 = (ResolveInfo) obj1;
-                    ResolveInfo p2 = (ResolveInfo) obj2;
+                public int compare(ResolveInfo p1, ResolveInfo p2) {
                     String s1 = p1.loadLabel(context.getPackageManager()).toString();
                     String s2 = p2.loadLabel(context.getPackageManager()).toString();
                     return s1.compareToIgnoreCase(s2);
