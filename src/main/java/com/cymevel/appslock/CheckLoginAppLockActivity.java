@@ -80,12 +80,12 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 				long SecCurrent = DCur.getTime() / 1000;
 				long SecOld = DOld.getTime() / 1000;
 				
-				long timer = SecCurrent - SecOld;
+				long elapsed = SecCurrent - SecOld;
 				
-				if (timer < 30 && timer >= 0) {
+				if (elapsed < 30 && elapsed >= 0) {
 					lockPatternView.setVisibility(View.GONE);
-					CommonUtils.timerStick = 30 - (int) timer;
-					lockTextInfo.setText(getResources().getString(R.string.time_remaining) + String.valueOf(CommonUtils.timerStick));
+					CommonUtils.timerSecondsLeft = 30 - (int) elapsed;
+					lockTextInfo.setText(getResources().getString(R.string.time_remaining) + String.valueOf(CommonUtils.timerSecondsLeft));
 					checkLoginFailed = new CheckLoginFailed();
 					if (CommonUtils.timer!= null) {
 						Log.i("mapp", "---> timeShared");
@@ -96,7 +96,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 					if(CommonUtils.timer == null) {
 						Log.i("mapp", "---> timeShared Start");
 						CommonUtils.timer = new Timer();
-						CommonUtils.timer.schedule(checkLoginFailed, 10, CommonUtils.timeStask);
+						CommonUtils.timer.schedule(checkLoginFailed, 10, CommonUtils.timerPeriod);
 					}						
 				}
 			}
@@ -126,7 +126,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 
 		@Override
 		public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-			doCreatePattern(pattern);
+			checkPattern(pattern);
 		}
 
 	};
@@ -136,7 +136,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 	 * Compares the drawn pattern with the stored one; after 4 failures starts the lockout timer.
 	 * @param pattern
 	 */
-	private void doCreatePattern(List<LockPatternView.Cell> pattern) {
+	private void checkPattern(List<LockPatternView.Cell> pattern) {
 		
 		String pattern_sha1 = LockPatternUtils.patternToSha1(pattern);
 		String pattern_string = LockPatternUtils.patternToString(pattern);
@@ -154,14 +154,14 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 		    	if (CommonUtils.timer!=null)
 		    	{
 		    	    CommonUtils.timer.cancel();
-		    	    Log.i("mapp", "---> doCreatePattern");
+		    	    Log.i("mapp", "---> checkPattern");
 		    	    CommonUtils.timer.purge();
 		    	}
 		    	
 		    	checkLoginFailed = new CheckLoginFailed();
 		    	Log.i("mapp", "---> doCreatePatternTimer Start");
 		    	CommonUtils.timer = new Timer();
-		    	CommonUtils.timer.schedule(checkLoginFailed, 10, CommonUtils.timeStask);
+		    	CommonUtils.timer.schedule(checkLoginFailed, 10, CommonUtils.timerPeriod);
 		    	
 		    	SharedPreferencesUtility.savePreferences(CommonUtils.KEY_CHECK_LOCK_APP, CommonFunctions.getCurrentDateTime(),context);
 		    	
@@ -177,17 +177,17 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 				@Override
 				public void run() {
 					Log.i("mapp", "---> Timer Run");
-					lockTextInfo.setText(getResources().getString(R.string.time_remaining) + String.valueOf(CommonUtils.timerStick));
+					lockTextInfo.setText(getResources().getString(R.string.time_remaining) + String.valueOf(CommonUtils.timerSecondsLeft));
 					lockPatternView.setVisibility(View.GONE);
-					CommonUtils.timerStick -= 1;
-					if (CommonUtils.timerStick <= 0 ) {
+					CommonUtils.timerSecondsLeft -= 1;
+					if (CommonUtils.timerSecondsLeft <= 0 ) {
 						if (CommonUtils.timer!=null)
 				    	{
 				    		CommonUtils.timer.cancel();
 				    		Log.i("mapp", "---> TimerTask");
 				    	    CommonUtils.timer.purge();
 				    	}
-						CommonUtils.timerStick = 30;
+						CommonUtils.timerSecondsLeft = 30;
 						CommonUtils.countFailed = 0;
 						lockTextInfo.setText("");
 						lockPatternView.setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class CheckLoginPatterActivity extends LockPatternActivity {
 
 		@Override
 		public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-			doCreatePattern(pattern);
+			checkPattern(pattern);
 		}
 
 	};
@@ -117,7 +117,7 @@ public class CheckLoginPatterActivity extends LockPatternActivity {
 	 * shows the password option after 3 failures.
 	 * @param pattern
 	 */
-	private void doCreatePattern(List<LockPatternView.Cell> pattern) {
+	private void checkPattern(List<LockPatternView.Cell> pattern) {
 
 		if (pattern.size() < 4) {
 			lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);

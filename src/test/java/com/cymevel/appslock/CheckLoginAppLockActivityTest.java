@@ -81,7 +81,7 @@ public class CheckLoginAppLockActivityTest {
         TestSupport.waitFor(() -> lock.lockPatternView.getVisibility() == View.GONE);
         assertEquals(remaining(30), text());
 
-        CommonUtils.timerStick = 1;
+        CommonUtils.timerSecondsLeft = 1;
         TestSupport.waitFor(() -> lock.lockPatternView.getVisibility() == View.VISIBLE);
         assertEquals("100", lockStart());
     }

@@ -43,7 +43,7 @@ final class TestSupport {
         CommonUtils.lastRunningActivity = "";
         CommonUtils.PASSWORD = "";
         CommonUtils.countFailed = 0;
-        CommonUtils.timerStick = 30;
+        CommonUtils.timerSecondsLeft = 30;
         if (CommonUtils.timer != null) {
             CommonUtils.timer.cancel();
             CommonUtils.timer = null;

@@ -29,8 +29,8 @@ public class CommonUtils {
 
     // time to lock sau moi lan login failed
     public static int timerFailed = 1000 * 30;
-    public static int timeStask = 1000;
-    public static int timerStick = 30;
+    public static int timerPeriod = 1000;
+    public static int timerSecondsLeft = 30;
     public static int countFailed = 0;
 
     public static String PASSWORD = "";
