@@ -58,7 +58,7 @@ public class CheckLoginAppLockActivity extends LockPatternActivity {
 		lockTextInfo.setText(R.string.draw_pattern_and_press_continue);
 		lockPatternView.setOnPatternListener(mPatternViewListener);
 		
-		//Banner Admod
+		// AdMob banner
 		if(this.networkEnabled()){
 			mAdView = (AdView) findViewById(R.id.ad_view);
 		    AdRequest adRequest = new AdRequest.Builder()

@@ -27,7 +27,7 @@ public class CommonUtils {
     public static final String KEY_PASSWORD = "keypassword";
     public static final String KEY_CHECK_LOCK_APP = "CheckLockApp";
 
-    // time to lock sau moi lan login failed
+    // time to lock after each failed login
     public static int timerFailed = 1000 * 30;
     public static int timerPeriod = 1000;
     public static int timerSecondsLeft = 30;
